@@ -17,6 +17,17 @@ import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import com.google.gson.JsonObject;
+import com.tornevel.sdk.PPSdk;
+import com.tornevel.sdk.PPSdkEvents;
+import com.tornevel.sdk.PPSdkListener;
+import com.tornevel.sdk.data.model.AdInfo;
+import com.tornevel.sdk.data.model.OrderInfo;
+import com.tornevel.sdk.data.model.RoleInfo;
+import com.tornevel.sdk.data.model.UserInfo;
+import com.tornevel.sdk.session.SdkManager;
+import com.tornevel.sdk.utils.JsonUtils;
+
 public class GameActivity extends Cocos2dxActivity{
 
     private WifiManager mWifiManager;
@@ -36,6 +47,32 @@ public class GameActivity extends Cocos2dxActivity{
         mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         Log.d(TAG, "===================onCreate()=======end====");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PPSdk.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PPSdk.getInstance().onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PPSdk.getInstance().onDestroy();
+    }
+
+    /**
+     * Sends a hook's result to Lua: 1 success, 0 failure, -1 cancel, and the data as JSON ("" for
+     * none).
+     */
+    private void toLua(String hook, int code, Object data) {
+        GameHelper.callLuaFunction(hook, code, data == null ? "" : JsonUtils.toJson(data));
     }
 
     @Override
@@ -115,17 +152,17 @@ public class GameActivity extends Cocos2dxActivity{
         return "";
     }
     public String getDeviceIDFA() {
-        return "";
+        return PPSdk.getInstance().getIdfa(this);
     }
 
     public String getDevicePushId() {
-        return "";
+        return PPSdk.getInstance().getPushUid();
     }
     public String getDeviceUserAgent() {
-        return "";
+        return PPSdk.getInstance().getUserAgent(this);
     }
     public String getDeviceAppChannel() {
-        return "";
+        return getBundle().getString("app_channel", "");
     }
 
     /**
@@ -136,32 +173,105 @@ public class GameActivity extends Cocos2dxActivity{
     }
 
     public void sdkInit() {
+        Bundle bundle = getBundle();
+        PPSdk.getInstance().init(this, bundle.getString("pp_app_id"), bundle.getString("pp_app_key"), new PPSdkListener.IInitListener() {
+            @Override
+            public void initSuccess(String url) {
+                toLua("sdkInit", 1, null);
+            }
+
+            @Override
+            public void initFail(String msg) {
+                toLua("sdkInit", 0, msg);
+            }
+        }, null);
     }
     public void sdkLogin() {
+        runOnUiThread(() -> PPSdk.getInstance().login(this, new PPSdkListener.ILoginListener() {
+            @Override
+            public void loginSuccess(UserInfo userInfo) {
+                toLua("sdkLogin", 1, userInfo);
+            }
+
+            @Override
+            public void loginFail(UserInfo userInfo) {
+                toLua("sdkLogin", 0, userInfo);
+            }
+
+            @Override
+            public void loginError() {
+                toLua("sdkLogin", 0, null);
+            }
+        }));
     }
     public void sdkSwitchAccount() {
+        runOnUiThread(() -> PPSdk.getInstance().switchAccount(this));
     }
 
     public boolean sdkSwitchEnable() {
-        return false;
+        return SdkManager.getInstance().isLoggedIn();
     }
 
     public boolean sdkFloatEnable() {
-        return false;
+        return SdkManager.getInstance().isAssistantOpen();
     }
 
     public void sdkShowFloat() {
-
+        runOnUiThread(() -> PPSdk.getInstance().onResume());
     }
     public void exitGame() {
+        finish();
     }
     public void sdkExitGame() {
+        runOnUiThread(() -> PPSdk.getInstance().exit(this, new PPSdkListener.IExitListener() {
+            @Override
+            public void exitSuccess(String msg) {
+                toLua("sdkExitGame", 1, null);
+                finish();
+            }
+
+            @Override
+            public void exitCancel() {
+                toLua("sdkExitGame", -1, null);
+            }
+        }));
     }
     public void sdkReportData(String jsonString) {
+        PPSdkEvents.trackRole(this, JsonUtils.fromJson(jsonString, RoleInfo.class));
     }
+    /**
+     * jsonString is an OrderInfo: {"orderId":"...","googleGoodsId":"..."}.
+     */
     public void sdkTopup(String jsonString) {
+        OrderInfo order = JsonUtils.fromJson(jsonString, OrderInfo.class);
+        runOnUiThread(() -> PPSdk.getInstance().pay(this, order, new PPSdkListener.IPayListener() {
+            @Override
+            public void paySuccess(String msg) {
+                toLua("sdkTopup", 1, msg);
+            }
+
+            @Override
+            public void payFail(String msg) {
+                toLua("sdkTopup", 0, msg);
+            }
+
+            @Override
+            public void payError(String msg) {
+                toLua("sdkTopup", 0, msg);
+            }
+
+            @Override
+            public void payClose(String msg) {
+                toLua("sdkTopup", -1, msg);
+            }
+        }));
     }
+    /**
+     * jsonString: {"revenue":"0.99","currency":"USD","productId":"..."}.
+     */
     public void sdkTopupFinish(String jsonString) {
+        JsonObject json = JsonUtils.fromJson(jsonString, JsonObject.class);
+        PPSdkEvents.trackPurchase(this, json.get("revenue").getAsString(), json.get("currency").getAsString(), json.get("productId").getAsString());
     }
     /**
      * startActivity throws if no app can handle the URI.
@@ -176,19 +286,60 @@ public class GameActivity extends Cocos2dxActivity{
 
     }
     public void sdkReportEvent(String eventData) {
-       
+        PPSdkEvents.trackEvent(this, eventData);
     }
     public void sdkReviewApp() {
-       
+        runOnUiThread(() -> PPSdk.getInstance().review(this));
     }
 
+    /**
+     * adInfo: {"placement":"ad unit id","scene":"scene id"}.
+     */
     public void sdkShowAd(String adInfo) {
-        
+        JsonObject json = JsonUtils.fromJson(adInfo, JsonObject.class);
+        runOnUiThread(() -> PPSdk.getInstance().showAd(this, json.get("placement").getAsString(), json.get("scene").getAsString(), new PPSdkListener.IAdShowListener() {
+            @Override
+            public void adLoadFailed(String errorMsg) {
+                toLua("sdkShowAd", 0, errorMsg);
+            }
+
+            @Override
+            public void adShowFailed(String errorMsg, AdInfo adInfo) {
+                toLua("sdkShowAd", 0, adInfo);
+            }
+
+            @Override
+            public void adNoPreload() {
+                toLua("sdkShowAd", 0, null);
+            }
+
+            @Override
+            public void adDismissed(AdInfo adInfo) {
+                toLua("sdkShowAd", 1, adInfo);
+            }
+        }));
     }
 
     public void sdkPreloadAd(String adInfo) {
+        JsonObject json = JsonUtils.fromJson(adInfo, JsonObject.class);
+        runOnUiThread(() -> PPSdk.getInstance().loadAd(this, json.get("placement").getAsString(), new PPSdkListener.IAdLoadListener() {
+            @Override
+            public void adLoaded() {
+                toLua("sdkPreloadAd", 1, null);
+            }
+
+            @Override
+            public void adLoadFailed(String errorMsg) {
+                toLua("sdkPreloadAd", 0, errorMsg);
+            }
+        }));
     }
+    /**
+     * config: {"preload":true,"reload":true,"level":3}, as AdLoadConfig reads them.
+     */
     public void sdkAdConfig(String config) {
+        JsonObject json = JsonUtils.fromJson(config, JsonObject.class);
+        PPSdk.getInstance().setRewardedAdOption(json.get("preload").getAsBoolean(), json.get("reload").getAsBoolean(), json.get("level").getAsInt());
     }
 
     public String getDeviceLanguage() {

@@ -138,7 +138,7 @@ public class PPSdk {
     }
 
     public void deleteTag(String key) {
-        SdkManager.getInstance().setPushAlias(key);
+        SdkManager.getInstance().setPushTag(key, "");
     }
 
     /**
@@ -149,7 +149,7 @@ public class PPSdk {
     }
 
     public void disablePush(boolean disable) {
-        SdkManager.getInstance().setPushEnabled(disable);
+        SdkManager.getInstance().setPushEnabled(!disable);
     }
 
     public void runOnMainThread(Runnable runnable) {

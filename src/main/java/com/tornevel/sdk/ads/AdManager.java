@@ -52,6 +52,13 @@ public class AdManager {
     private boolean debugMode = false;
 
     /**
+     * Called after the first login: asks for consent, which starts MobileAds whatever the answer.
+     */
+    public void onUserLogin(Activity activity) {
+        requestConsent(activity);
+    }
+
+    /**
      * 发起用户同意请求，以向用户提供选择退出的机会。请在用户进入游戏前调用。
      *
      * @param activity  应用的Activity

@@ -243,11 +243,11 @@ public class RewardedAdWrapper {
                 // The reward wins over any later dismissal, which leaves state 5 untouched.
                 showState = 5;
                 RewardedAdWrapper.this.rewardItem = rewardItem;
-                // Revenue is sent only if the paid event arrived before the reward. Integer
-                // division of micros: 1,500,000 becomes 1, and anything below 1,000,000 becomes 0.
+                // Revenue is sent only if the paid event arrived before the reward. Micros become
+                // currency units with the fraction kept: 1,500,000 becomes 1.5.
                 if (paidAdValue != null)
                     PPSdkEvents.trackAdRevenue(activity, adUnitId, getAdSource(), paidAdValue.getCurrencyCode(),
-                            paidAdValue.getValueMicros()/1000000,
+                            paidAdValue.getValueMicros()/1000000.0,
                             paidAdValue.getPrecisionType());
             }
         });
@@ -255,15 +255,15 @@ public class RewardedAdWrapper {
 
     /**
      * Empty customData becomes "". Currency defaults to USD and revenue to 0 unless a reward was
-     * earned and a paid value seen. For example, 2,340,000 micros gives 2.
+     * earned and a paid value seen. For example, 2,340,000 micros gives 2.34.
      */
     public AdInfo getAdInfo() {
         String cd = StringUtils.isEmpty(customData) ? "" : customData;
         String code = "USD";
-        long revenue = 0;
+        double revenue = 0;
         if (paidAdValue != null && showState == 5) {
             code = paidAdValue.getCurrencyCode();
-            revenue = paidAdValue.getValueMicros()/1000000;
+            revenue = paidAdValue.getValueMicros()/1000000.0;
         }
         return new AdInfo(adUnitId, cd, code, revenue, showState);
     }

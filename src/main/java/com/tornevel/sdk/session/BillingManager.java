@@ -652,7 +652,7 @@ public class BillingManager {
             // The verification request above is sent either way. This check only adds a tracking
             // event when the purchase carries no order id.
             if (purchase.getAccountIdentifiers() == null || StringUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())) {
-                Map<String, String> parmsMap = new HashMap<>();
+                Map<String, Object> parmsMap = new HashMap<>();
                 parmsMap.put("p_order_id", purchase.getOrderId());
                 if(useProductDetails){
                     parmsMap.put("p_product_id", purchase.getProducts().get(0));

@@ -1,0 +1,23 @@
+// Stand-in for Google UMP consent SDK (not served by Maven Central): only the members this app calls.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    final ConsentDebugSettings debugSettings;
+
+    private ConsentRequestParameters(ConsentDebugSettings debugSettings) {
+        this.debugSettings = debugSettings;
+    }
+
+    public static class Builder {
+        private ConsentDebugSettings debugSettings;
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings debugSettings) {
+            this.debugSettings = debugSettings;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(debugSettings);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the OneSignal 4.x SDK (not served as a usable jar here): only the members this app calls.
+package com.onesignal;
+
+public class OSDeviceState {
+    private final String userId;
+    private final boolean subscribed;
+    private final boolean pushDisabled;
+    private final boolean notificationsEnabled;
+
+    OSDeviceState(String userId, boolean subscribed, boolean pushDisabled, boolean notificationsEnabled) {
+        this.userId = userId;
+        this.subscribed = subscribed;
+        this.pushDisabled = pushDisabled;
+        this.notificationsEnabled = notificationsEnabled;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public boolean isPushDisabled() {
+        return pushDisabled;
+    }
+
+    public boolean areNotificationsEnabled() {
+        return notificationsEnabled;
+    }
+}
