@@ -12,6 +12,7 @@ import com.game.core.GameActivity;
 import com.tornevel.sdk.data.model.AdInfo;
 import com.tornevel.sdk.data.model.UserInfo;
 import com.tornevel.sdk.session.SdkManager;
+import com.tornevel.sdk.utils.ConfigUtils;
 import com.tornevel.sdk.view.PPMainView;
 
 import org.junit.After;
@@ -19,8 +20,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test in the app as Robolectric starts it (GameApplication from the manifest), with the
- * stand-in backend up on the manifest's port. Every SDK callback is written to heard.
+ * stand-in backend up on the port of the manifest's pp_server_url. Every SDK callback is written to heard.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase implements PPSdkListener.IInitListener, PPSdkListener.ILoginListener,
@@ -54,7 +57,7 @@ public abstract class SdkTestBase implements PPSdkListener.IInitListener, PPSdkL
 
     @Before
     public void startBackendAndGame() throws Exception {
-        backend = BackendServer.start(18680);
+        backend = BackendServer.start(URI.create(ConfigUtils.getServerUrl(RuntimeEnvironment.getApplication())).getPort());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.tornevel.sdk.R;
-import com.tornevel.sdk.data.model.AppInfo;
 import com.tornevel.sdk.session.BillingManager;
 import com.tornevel.sdk.session.SdkManager;
 
@@ -21,13 +20,8 @@ public class PPOpView extends Activity {
         setTitle(R.string.pp_txt_pay_choose);
         setContentView(R.layout.pp_op_view);
 
-        AppInfo appInfo = SdkManager.getInstance().getAppInfo();
-        if (appInfo == null || appInfo.getFuQianList() == null) {
-            finish();
-            return;
-        }
         LinearLayout channels = findViewById(R.id.pp_ll_channels);
-        for (final int id : appInfo.getFuQianList()) {
+        for (final int id : SdkManager.getInstance().getAppInfo().getFuQianList()) {
             Button button = new Button(this);
             button.setTag(id);
             button.setText(id == 18 ? getString(R.string.pp_txt_pay_google) : getString(R.string.pp_txt_pay_channel, id));
