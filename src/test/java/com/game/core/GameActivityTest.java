@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the game as the engine does: through GameHelper on a launched GameActivity. What Lua would
@@ -114,6 +115,18 @@ public class GameActivityTest extends SdkTestBase {
         sdk("sdkReportData", "{\"roleId\":\"r9\",\"roleName\":\"Bo\",\"zoneId\":\"1\",\"zoneName\":\"S1\",\"roleLevel\":3,\"roleVipLevel\":0}");
         waitUntil(() -> backend.getRole(userId) != null);
         assertEquals("Bo", backend.getRole(userId).get("roleName"));
+    }
+
+    @Test
+    public void eventPurchaseAndAdHooksReachTheSdk() {
+        sdk("sdkReportEvent", "tutorial_start");
+        sdk("sdkTopupFinish", "{\"revenue\":\"0.99\",\"currency\":\"USD\",\"productId\":\"gem_60\"}");
+        List<AppsFlyerLib.LoggedEvent> events = AppsFlyerLib.getInstance().getLoggedEvents();
+        assertTrue(events.stream().anyMatch(e -> e.name.equals("tutorial_start")));
+        assertTrue(events.stream().anyMatch(e -> e.name.equals("af_purchase") && e.values.equals(
+                Map.of("af_revenue", "0.99", "af_currency", "USD", "af_content_id", "gem_60"))));
+        sdk("sdkPreloadAd", "{\"placement\":\"rewarded-1\",\"scene\":\"shop\"}");
+        waitForLua("sdkPreloadAd:1:");
     }
 
     @Test
