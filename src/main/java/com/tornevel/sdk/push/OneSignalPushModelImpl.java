@@ -12,32 +12,24 @@ import com.tornevel.sdk.utils.StringUtils;
  */
 public class OneSignalPushModelImpl implements PushService {
 
-    private OSDeviceState deviceState;
-
     public OneSignalPushModelImpl(Context context) {
-        refresh();
-    }
-
-    private OSDeviceState state() {
-        refresh();
-        return deviceState;
     }
 
     @Override
     public String getToken() {
-        OSDeviceState state = state();
+        OSDeviceState state = OneSignal.getDeviceState();
         return state != null && state.getUserId() != null ? state.getUserId() : "";
     }
 
     @Override
     public boolean isSubscribed() {
-        OSDeviceState state = state();
+        OSDeviceState state = OneSignal.getDeviceState();
         return state != null && state.isSubscribed();
     }
 
     @Override
     public boolean isEnabled() {
-        OSDeviceState state = state();
+        OSDeviceState state = OneSignal.getDeviceState();
         return state != null && !state.isPushDisabled();
     }
 
@@ -65,8 +57,10 @@ public class OneSignalPushModelImpl implements PushService {
         OneSignal.setExternalUserId(userId);
     }
 
+    /**
+     * Nothing is cached: every getter reads OneSignal's current device state.
+     */
     @Override
     public void refresh() {
-        deviceState = OneSignal.getDeviceState();
     }
 }
