@@ -57,10 +57,14 @@ public class SdkJobsTest extends SdkTestBase {
         assertEquals("Quit", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answerExit("Leave now?", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of("exitCancel"), heard);
+        PPSdk.getInstance().exit(activity, "Quit", "Leave now?", this);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("exitCancel", "exitCancel"), heard);
         assertTrue(billing.isReady());
         PPSdk.getInstance().exit(activity, this);
         answerExit(activity.getString(R.string.pp_txt_exit_game_tip), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of("exitCancel", "exitSuccess"), heard);
+        assertEquals(List.of("exitCancel", "exitCancel", "exitSuccess"), heard);
         assertFalse(billing.isReady());
     }
 

@@ -135,8 +135,8 @@ public class AdManager {
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                                   AdManager.this.consentForm = consentForm;
                         int consentStatus = consentInformation.getConsentStatus();
-                        // Only REQUIRED shows the form. initMobileAds below runs right after
-                        // show() is called, not after the form is dismissed.
+                        // Only REQUIRED shows the form; then initMobileAds runs once the form is
+                        // dismissed, and for every other status right here below.
                         if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                             Logger.warn("尚未取得用户同意:" + consentStatus);
                             consentForm.show(
@@ -149,7 +149,7 @@ public class AdManager {
                                             } else {
                                                 Logger.debug("同意表单被关闭:" + consentInformation.getConsentStatus());
                                             }
-                                            consentInformation.getConsentStatus();
+                                            initMobileAds(activity);
                                         }
                                     }
                             );
@@ -163,8 +163,9 @@ public class AdManager {
                         Map<String, Object> event = new HashMap<>();
                         event.put("stauts", consentStatus);
                         PPSdkEvents.trackEvent(activity, "consent_status", event);
-                        // Reached for every status, including unknown ones.
-                        initMobileAds(activity);
+                        // Reached for every status other than REQUIRED, including unknown ones.
+                        if (consentStatus != ConsentInformation.ConsentStatus.REQUIRED)
+                            initMobileAds(activity);
                     }
                 },
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {

@@ -34,7 +34,7 @@ class InitCallback implements PPSdkListener.IInitListener {
         UserCache.getInstance().load(sdk.activity);
 
         if (listener != null) {
-            listener.initSuccess("");
+            listener.initSuccess(result);
         }
 
         // Billing is set up on the main thread after the caller has been told.

@@ -390,7 +390,7 @@ public class SdkManager {
 
     /**
      * txtOk is shown as the message body. The assistant is paused while the dialog is up and
-     * resumed only on cancel. Confirm tells the listener first, then resets.
+     * resumed on cancel, by the button or by Back. Confirm tells the listener first, then resets.
      */
     public void exit(Context context,String title,String txtOk,final PPSdkListener.IExitListener exitListener) {
         pauseAssistant();
@@ -410,6 +410,15 @@ public class SdkManager {
                 .setNegativeButton(R.string.pp_txt_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        resumeAssistant();
+                        if(exitListener != null){
+                            exitListener.exitCancel();
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         resumeAssistant();
                         if(exitListener != null){
                             exitListener.exitCancel();
