@@ -119,10 +119,10 @@ public class PPSdk {
     }
 
     /**
-     * Caller-reported rewarded-ad state is passed through to SdkManager unchanged.
+     * Sets how rewarded ads are preloaded and reloaded; level is an AdLoadConfig.Level value.
      */
-    public void setRewardedAdOption(boolean isValid, boolean isLoaded, int adErrorCode) {
-        SdkManager.getInstance().recordAdState(isValid, isLoaded, adErrorCode);
+    public void setRewardedAdOption(boolean preloadEnabled, boolean reloadEnabled, int level) {
+        SdkManager.getInstance().setAdLoadConfig(preloadEnabled, reloadEnabled, level);
     }
 
     public void review(Activity activity) {

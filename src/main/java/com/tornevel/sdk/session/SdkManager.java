@@ -384,8 +384,8 @@ public class SdkManager {
         }
     }
 
-    public void loadAd(Context context,String order,PPSdkListener.IAdLoadListener listener) {
-        AdManager.getInstance().preloadAd(context,order,listener);
+    public void loadAd(Context context,String placement,PPSdkListener.IAdLoadListener listener) {
+        AdManager.getInstance().preloadAd(context,placement,listener);
     }
 
     /**
@@ -490,8 +490,8 @@ public class SdkManager {
         });
     }
 
-    public void recordAdState(boolean autoShow, boolean preload, int intervalMin) {
-        AdManager.getInstance().setConfig(new AdLoadConfig(autoShow, preload, intervalMin));
+    public void setAdLoadConfig(boolean preloadEnabled, boolean reloadEnabled, int level) {
+        AdManager.getInstance().setConfig(new AdLoadConfig(preloadEnabled, reloadEnabled, level));
     }
 
     public void attachContext(Context newBase) {
@@ -501,9 +501,9 @@ public class SdkManager {
      * Only one ad shows at a time. A request during a showing ad is logged and dropped without
      * calling the listener. The current userId is passed, which is null before login.
      */
-    public void showAd(Activity activity,String orderid,String source,PPSdkListener.IAdShowListener listener) {
+    public void showAd(Activity activity,String placement,String sceneId,PPSdkListener.IAdShowListener listener) {
         if (!AdManager.getInstance().isShowing()) {
-            AdManager.getInstance().showAd(activity, orderid,userId, source,listener);
+            AdManager.getInstance().showAd(activity, placement,userId, sceneId,listener);
         } else {
             Logger.warn("ad is showing");
         }
