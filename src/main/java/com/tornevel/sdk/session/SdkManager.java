@@ -115,7 +115,7 @@ public class SdkManager {
             // The assistant is created on the first success where it is enabled. Later logins keep
             // that instance.
             if (isAssistantOpen() && assistantHelper == null) {
-                assistantHelper = new AssistantHelper(SdkManager.getInstance().activity);
+                assistantHelper = new AssistantHelper(activity);
                 assistantHelper.resume();
             }
 
@@ -290,7 +290,7 @@ public class SdkManager {
         }
 
         if (context != null) {
-            showLoadingFor(context);
+            createLoadingHud(context);
             loadingHud.show();
         }
     }
@@ -346,7 +346,7 @@ public class SdkManager {
     /**
      * Builds the HUD but does not show it. It is non-cancellable, so Back cannot dismiss it.
      */
-    private void showLoadingFor(Context context) {
+    private void createLoadingHud(Context context) {
         loadingHud = KProgressHUD.create(context)
                 .setCancellable(false)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -389,15 +389,15 @@ public class SdkManager {
     }
 
     /**
-     * txtOk is shown as the message body. The assistant is paused while the dialog is up and
+     * content is shown as the message body. The assistant is paused while the dialog is up and
      * resumed on cancel, by the button or by Back. Confirm tells the listener first, then resets.
      */
-    public void exit(Context context,String title,String txtOk,final PPSdkListener.IExitListener exitListener) {
+    public void exit(Context context,String title,String content,final PPSdkListener.IExitListener exitListener) {
         pauseAssistant();
 
         new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setMessage(txtOk)
+                .setMessage(content)
                 .setPositiveButton(R.string.pp_txt_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -455,7 +455,7 @@ public class SdkManager {
         this.appKey = appKey;
 
         // Prepares the HUD so dismissLoading has a target. It is not shown here.
-        showLoadingFor(context);
+        createLoadingHud(context);
 
         ConfigUtils.setDeviceId(DeviceInfo.getDeviceId(activity));
         new InitTask(activity, new InitCallback(this, initListener, payitemListener)).start();
