@@ -64,7 +64,7 @@ public class LoginManager {
         // the store is open, else a guest account is created silently.
         UserInfo user = UserCache.getInstance().getCurrentUser();
         if (user != null) {
-            new ServerLogin(context,getInstance().getListener(), false).execute();
+            new ServerLogin(context,loginListener, false).execute();
         } else if (SdkManager.getInstance().isStoreOpen()) {
             openMainView(context);
         } else {
@@ -73,7 +73,7 @@ public class LoginManager {
 
     }
 
-    public void registerGuest(Context context,final boolean isGuest) {
+    public void registerGuest(Context context,final boolean finishOnSuccess) {
         String email = StringUtils.randomLetters(1, false) + StringUtils.randomChars(9, false) + "@" + SdkManager.getInstance().getAppId() + ".com";
         String passwd = StringUtils.randomChars(6, true);
         // context must be an Activity here and in the callbacks below.
@@ -108,8 +108,8 @@ public class LoginManager {
                     loginListener.loginSuccess(info);
                 }
 
-                // With isGuest set, the calling activity is finished after the listener runs.
-                if(isGuest) {
+                // With finishOnSuccess set, the calling activity is finished after the listener runs.
+                if(finishOnSuccess) {
                     finishActivity(context);
                 }
             }
@@ -121,7 +121,7 @@ public class LoginManager {
                     // Error code 28 retries with fresh credentials, with no retry limit. Other
                     // failures end without notifying loginListener.
                     if (info.getErrorCode() == 28) {
-                        registerGuest(context,isGuest);
+                        registerGuest(context,finishOnSuccess);
                     }
                 }
             }
