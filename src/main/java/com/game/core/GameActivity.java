@@ -176,7 +176,7 @@ public class GameActivity extends Cocos2dxActivity{
         Bundle bundle = getBundle();
         PPSdk.getInstance().init(this, bundle.getString("pp_app_id"), bundle.getString("pp_app_key"), new PPSdkListener.IInitListener() {
             @Override
-            public void initSuccess(String url) {
+            public void initSuccess(String result) {
                 toLua("sdkInit", 1, null);
             }
 

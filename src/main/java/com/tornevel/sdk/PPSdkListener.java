@@ -12,13 +12,13 @@ import java.util.Map;
 public class PPSdkListener {
 
     public interface IBaseListener {
-        void success(String url);
+        void success(String result);
 
         void fail(String msg);
     }
 
     public interface IInitListener {
-        void initSuccess(String url);
+        void initSuccess(String result);
 
         void initFail(String msg);
     }
@@ -35,12 +35,12 @@ public class PPSdkListener {
     }
 
     public interface IHttpListener {
-        void requestSuccess(String url);
+        void requestSuccess(String body);
 
         /**
          * The IOException itself is passed, not a message string.
          */
-        void requestFail(IOException msg);
+        void requestFail(IOException error);
     }
 
     public interface IExitListener {

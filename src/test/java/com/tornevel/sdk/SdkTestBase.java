@@ -117,7 +117,7 @@ public abstract class SdkTestBase implements PPSdkListener.IInitListener, PPSdkL
         return lastUser;
     }
 
-    @Override public void initSuccess(String url) { heard.add("initSuccess"); }
+    @Override public void initSuccess(String result) { heard.add("initSuccess"); }
     @Override public void initFail(String msg) { heard.add("initFail"); }
     @Override public void loginSuccess(UserInfo userInfo) { lastUser = userInfo; heard.add("loginSuccess"); }
     @Override public void loginFail(UserInfo userInfo) { heard.add("loginFail:" + userInfo.getErrorCode()); }
