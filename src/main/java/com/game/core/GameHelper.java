@@ -9,14 +9,14 @@ import android.util.Log;
  */
 public class GameHelper {
 	private static String TAG = "cocos2dx";
-	private static GameHelper install = null;
+	private static GameHelper instance = null;
 	private static Activity sActivity = null;
 
 	public static GameHelper getInstance() {
-		if (install == null) {
-			install = new GameHelper();
+		if (instance == null) {
+			instance = new GameHelper();
 		}
-		return install;
+		return instance;
 	}
 
 	/**
@@ -27,11 +27,11 @@ public class GameHelper {
 		sActivity = activity;
 	}
 
-	public static void callLuaFunction(String data, int code, String json) {
-		nativeCallLuaFunc(data, code, json);
+	public static void callLuaFunction(String hook, int code, String json) {
+		nativeCallLuaFunc(hook, code, json);
 	}
 
-	private static native void nativeCallLuaFunc(String data, int code , String json);
+	private static native void nativeCallLuaFunc(String hook, int code , String json);
 	/**
 	 * Returns 1/0 for the enable queries and a KiB size for the memory and storage queries. It
 	 * returns -1 for void calls, unknown names and exceptions, so -1 alone does not mean failure.
