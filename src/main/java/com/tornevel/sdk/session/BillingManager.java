@@ -82,16 +82,14 @@ public class BillingManager {
             int responseCode = billingResult.getResponseCode();
             if (responseCode != BillingClient.BillingResponseCode.OK) {
                 if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-                    String str = "user cancelled the purchase flow";
                     // A code of -1 maps to payClose in notifyPayResult.
-                    notifyPayResult(-1, str);
+                    notifyPayResult(-1, "user cancelled the purchase flow");
                 } else if (responseCode ==  BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     // 商品已经拥有，需要消费
                     queryPurchases();
                 } else {
                     // Other error codes are only tracked. The pay listener is not notified.
-                    int code = billingResult.getResponseCode();
-                    PPSdkEvents.trackEvent(activity, "pu_res_code_" + code);
+                    PPSdkEvents.trackEvent(activity, "pu_res_code_" + responseCode);
                 }
             } else {
                 // An OK result with a null list, or a callback arriving after disconnect, is
@@ -181,8 +179,7 @@ public class BillingManager {
                         pendingAction.run();
                     }
                 } else {
-                    int code = billingResult.getResponseCode();
-                    PPSdkEvents.trackEvent(activity, "bsf_res_code_" + code);
+                    PPSdkEvents.trackEvent(activity, "bsf_res_code_" + billingResult.getResponseCode());
                 }
             }
 
@@ -232,11 +229,11 @@ public class BillingManager {
             }
 
             @Override
-            public void success(String gooleIds) {
+            public void success(String googleIds) {
                 // The server sends ids as one comma-separated string. For example, "a,b," becomes
                 // ["a","b"], since Java's split drops trailing empty parts. Ids are not trimmed,
                 // so "a, b" yields " b".
-                String[] arr = gooleIds.split(",");
+                String[] arr = googleIds.split(",");
                 List<String> list = new ArrayList<>(Arrays.asList(arr));
                 queryItemDetails(list, new QueryCallback() {
                     @Override
@@ -278,8 +275,7 @@ public class BillingManager {
                                             }
                                         }
                                     } else {
-                                        int code = result.getResponseCode();
-                                        PPSdkEvents.trackEvent(activity, "qpr_res_code_" + code);
+                                        PPSdkEvents.trackEvent(activity, "qpr_res_code_" + result.getResponseCode());
                                     }
                                 }
                             });
@@ -297,8 +293,7 @@ public class BillingManager {
                                     }
                                 }
                             } else {
-                                int code = result.getResponseCode();
-                                PPSdkEvents.trackEvent(activity, "qpr_res_code_" + code);
+                                PPSdkEvents.trackEvent(activity, "qpr_res_code_" + result.getResponseCode());
                             }
                         }
                     });
@@ -345,8 +340,7 @@ public class BillingManager {
                                     }
                                     callback.onSuccess();
                                 } else {
-                                    int code = billingResult.getResponseCode();
-                                    PPSdkEvents.trackEvent(activity, "sdr_res_code_" + code);
+                                    PPSdkEvents.trackEvent(activity, "sdr_res_code_" + billingResult.getResponseCode());
                                     callback.onFail("Sku Detail don't exist");
                                 }
                             }
@@ -383,7 +377,6 @@ public class BillingManager {
                             if (productDetailsList.size() > 0) {
                                 for (ProductDetails details : productDetailsList) {
 
-                                    ProductDetails.OneTimePurchaseOfferDetails offer = details.getOneTimePurchaseOfferDetails();
                                     productDetailsMap.put(details.getProductId(), details);
                                 }
                                 callback.onSuccess();
@@ -393,8 +386,7 @@ public class BillingManager {
                             }
 
                         } else {
-                            int code = billingResult.getResponseCode();
-                            PPSdkEvents.trackEvent(activity, "pdr_res_code_" + code);
+                            PPSdkEvents.trackEvent(activity, "pdr_res_code_" + billingResult.getResponseCode());
                             callback.onFail(billingResult.getDebugMessage());
 
                         }
@@ -519,8 +511,7 @@ public class BillingManager {
                         // Only failures reach the pay listener here. A successful consume produces
                         // no callback from this method.
                         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            int code = billingResult.getResponseCode();
-                            PPSdkEvents.trackEvent(activity, "cr_res_code_" + code);
+                            PPSdkEvents.trackEvent(activity, "cr_res_code_" + billingResult.getResponseCode());
                             notifyPayResult(0, billingResult.getDebugMessage());
                         }
                     }
@@ -584,10 +575,10 @@ public class BillingManager {
         }
     }
 
-    public void pay(Context ctx, OrderInfo orderInfo1, PPSdkListener.IPayListener payListener1) {
-        activity = (Activity) ctx;
-        orderInfo = orderInfo1;
-        payListener = payListener1;
+    public void pay(Context context, OrderInfo orderInfo, PPSdkListener.IPayListener payListener) {
+        activity = (Activity) context;
+        this.orderInfo = orderInfo;
+        this.payListener = payListener;
         AppInfo appInfo = SdkManager.getInstance().getAppInfo();
         // The first entry is the channel used when no picker is shown. An empty or null list stops
         // payment with a toast.
@@ -621,14 +612,12 @@ public class BillingManager {
         if (StringUtils.isEmpty(orderInfo.getGoogleGoodsId())) {
             return;
         }
-        GooglePayOrderRequest gPlayPay = new GooglePayOrderRequest(activity, orderInfo,payListener);
-        gPlayPay.request();
+        new GooglePayOrderRequest(activity, orderInfo,payListener).request();
     }
 
     private void payByChannel(int channelId) {
-        ChannelPayRequest payHandler = new ChannelPayRequest(activity, orderInfo, payListener);
         // The channel id is sent as its decimal string, for example 18 becomes "18".
-        payHandler.request(String.valueOf(channelId));
+        new ChannelPayRequest(activity, orderInfo, payListener).request(String.valueOf(channelId));
     }
     private void openPayView() {
         Intent intent = new Intent(activity, PPOpView.class);
@@ -647,25 +636,24 @@ public class BillingManager {
             else{
                 skuId = purchase.getSkus().get(0);
             }
-            PurchaseVerifyRequest handler = new PurchaseVerifyRequest(activity, purchase, getPayListener());
-            handler.request(skuId);
+            new PurchaseVerifyRequest(activity, purchase, getPayListener()).request(skuId);
             // The verification request above is sent either way. This check only adds a tracking
             // event when the purchase carries no order id.
             if (purchase.getAccountIdentifiers() == null || StringUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())) {
-                Map<String, Object> parmsMap = new HashMap<>();
-                parmsMap.put("p_order_id", purchase.getOrderId());
+                Map<String, Object> event = new HashMap<>();
+                event.put("p_order_id", purchase.getOrderId());
                 if(useProductDetails){
-                    parmsMap.put("p_product_id", purchase.getProducts().get(0));
+                    event.put("p_product_id", purchase.getProducts().get(0));
                 }
                 else{
-                    parmsMap.put("p_product_id", purchase.getSkus().get(0));
+                    event.put("p_product_id", purchase.getSkus().get(0));
                 }
-                PPSdkEvents.trackEvent(activity, "purchase_no_orderid", parmsMap);
+                PPSdkEvents.trackEvent(activity, "purchase_no_orderid", event);
             }
         }
     }
     public PPSdkListener.IPayListener getPayListener() {
-        return (payListener != null) ? payListener : null;
+        return payListener;
     }
 
     /**
