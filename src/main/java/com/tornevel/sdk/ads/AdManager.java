@@ -76,14 +76,14 @@ public class AdManager {
                 debugMode = true;
                 // Test devices force EEA geography and testing so the form appears on those
                 // devices.
-                ConsentDebugSettings.Builder builder1 = new ConsentDebugSettings
+                ConsentDebugSettings.Builder debugSettingsBuilder = new ConsentDebugSettings
                         .Builder(activity)
                         .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                         .setForceTesting(true);
                 for (String adTestDevice : adTestDevices) {
-                    builder1.addTestDeviceHashedId(adTestDevice);
+                    debugSettingsBuilder.addTestDeviceHashedId(adTestDevice);
                 }
-                builder.setConsentDebugSettings(builder1.build());
+                builder.setConsentDebugSettings(debugSettingsBuilder.build());
             }
         }
 
@@ -191,7 +191,7 @@ public class AdManager {
      * @param customParams 自定义参数
      * @param showListener 广告显示回调
      */
-    public void showAd(final Activity activity, final String adUnitId, final String uid, final String customParams, PPSdkListener.IAdShowListener showListener) {
+    public void showAd(final Activity activity, final String adUnitId, final String uid, final String customParams, final PPSdkListener.IAdShowListener showListener) {
         Logger.debug("M showAd:" + adUnitId
                 + "," + uid
                 + "," + customParams
@@ -202,7 +202,6 @@ public class AdManager {
                 showListener.adNoPreload();
             return;
         }
-        final PPSdkListener.IAdShowListener finalShowListener = showListener;
         // Try a ready ad first. If there is none and preload is enabled, load one, then show it
         // once loaded when reload is enabled. With reload disabled, a successful load reports
         // nothing to showListener.
@@ -213,14 +212,14 @@ public class AdManager {
                     public void adLoaded() {
                         Logger.debug("M广告已加载");
                         if (config.isReloadEnabled())
-                            doShowAd(activity, adUnitId, uid, customParams, finalShowListener);
+                            doShowAd(activity, adUnitId, uid, customParams, showListener);
                     }
 
                     @Override
                     public void adLoadFailed(String msg) {
                         Logger.error("M广告加载错误" + msg);
-                        if (finalShowListener != null)
-                            finalShowListener.adLoadFailed(msg);
+                        if (showListener != null)
+                            showListener.adLoadFailed(msg);
                     }
                 });
             } else {
@@ -321,13 +320,12 @@ public class AdManager {
      */
     private boolean doShowAd(final Activity activity, final String adUnitId,
                                           String userId, String customData,
-                                          PPSdkListener.IAdShowListener showListener) {
+                                          final PPSdkListener.IAdShowListener showListener) {
         Logger.debug("M doShowAd:" + adUnitId
                 + "," + userId
                 + "," + customData
                 + "," + (showListener != null));
         AdPreloader preloader = getPreloader(activity, adUnitId);
-        final PPSdkListener.IAdShowListener finalShowListener = showListener;
         final RewardedAdWrapper ad = preloader.getReadyAd();
         if (ad != null) {
             // Attaching verification data also makes getReadyAd skip this wrapper.
@@ -336,10 +334,10 @@ public class AdManager {
             ad.showAd(activity, new AdShowCallback() {
                 @Override
                 public void onShowFailed(String msg) {
-                    Logger.error("M广告显示失败:" + msg + "," +(finalShowListener != null));
+                    Logger.error("M广告显示失败:" + msg + "," +(showListener != null));
                     showing = false;
-                    if (finalShowListener != null)
-                        finalShowListener.adShowFailed(msg, ad.getAdInfo());
+                    if (showListener != null)
+                        showListener.adShowFailed(msg, ad.getAdInfo());
                     // Reload on failure only for SHOWED and AFTER_SHOW: BEFORE_SHOW has already
                     // reloaded below, and NO_PRELOAD never reloads.
                     if (config.getLevel() != AdLoadConfig.Level.BEFORE_SHOW && config.getLevel() != AdLoadConfig.Level.NO_PRELOAD)
@@ -348,7 +346,7 @@ public class AdManager {
 
                 @Override
                 public void onShowed() {
-                    Logger.debug("M广告显示:" + (finalShowListener != null));
+                    Logger.debug("M广告显示:" + (showListener != null));
                     // SHOWED reloads as soon as the ad is on screen.
                     if (config.getLevel() == AdLoadConfig.Level.SHOWED)
                         preloader.preloadAds(null);
@@ -356,10 +354,10 @@ public class AdManager {
 
                 @Override
                 public void onDismissed() {
-                    Logger.info("M广告关闭:" + (finalShowListener != null));
+                    Logger.info("M广告关闭:" + (showListener != null));
                     showing = false;
-                    if (finalShowListener != null)
-                        finalShowListener.adDismissed(ad.getAdInfo());
+                    if (showListener != null)
+                        showListener.adDismissed(ad.getAdInfo());
                     // AFTER_SHOW reloads only after the ad closes.
                     if (config.getLevel() == AdLoadConfig.Level.AFTER_SHOW)
                         preloader.preloadAds(null);

@@ -37,14 +37,14 @@ public class AdPreloader {
             return;
         this.listener = listener;
         //加载前，先检查剩余的，如果没有加载成功，将之清除
-        List<RewardedAdWrapper> temps = new ArrayList<>();
+        List<RewardedAdWrapper> failedAds = new ArrayList<>();
         for (RewardedAdWrapper ad : ads) {
             // Wrappers whose load failed are dropped to free capacity.
             if (!ad.isLoaded())
-                temps.add(ad);
+                failedAds.add(ad);
         }
-        if (temps.size() > 0)
-            ads.removeAll(temps);
+        if (failedAds.size() > 0)
+            ads.removeAll(failedAds);
 
         // A full queue gives 0 loads. Loading stays false and the listener is never called.
         loadCount = capacity - ads.size();
