@@ -106,8 +106,8 @@ public class PPSdk {
      * Synchronized on the singleton, so concurrent pay calls from different threads enter
      * SdkManager.pay one after another.
      */
-    public synchronized void pay(Context activity, OrderInfo order, IPayListener payListener) {
-        SdkManager.getInstance().pay(activity, order, payListener);
+    public synchronized void pay(Context context, OrderInfo order, IPayListener payListener) {
+        SdkManager.getInstance().pay(context, order, payListener);
     }
 
     public void loadAd(Context context, String placement, IAdLoadListener adLoadListener) {
