@@ -80,8 +80,7 @@ public class RewardedAdWrapper {
                     needSet = true;
                 }
                 if (needSet) {
-                    ServerSideVerificationOptions serverSideVerificationOptions = builder.build();
-                    rewardedAd.setServerSideVerificationOptions(serverSideVerificationOptions);
+                    rewardedAd.setServerSideVerificationOptions(builder.build());
                 }
         }
     }
